@@ -156,7 +156,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
 
         // Only the task-root instance becomes the static activity and creates the ad and billing
-        // services. Other instances leave those fields null.
+        // services. Other instances leave those fields null, and their lifecycle skips them.
         if (isTaskRoot()) {
             // initialize static variables
             staticAppActivity = this;
@@ -206,7 +206,9 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     public void onDestroy() {
-        adServiceAdmob.onDestroy();
+        if (adServiceAdmob != null) {
+            adServiceAdmob.onDestroy();
+        }
 
         super.onDestroy();
 
@@ -223,12 +225,16 @@ public class AppActivity extends Cocos2dxActivity {
 
         // Started after the base class starts and stopped before the base class stops, mirroring
         // each other.
-        adServiceTapjoy.onStart(this);
+        if (adServiceTapjoy != null) {
+            adServiceTapjoy.onStart(this);
+        }
     }
 
     @Override
     protected void onStop() {
-        adServiceTapjoy.onStop(this);
+        if (adServiceTapjoy != null) {
+            adServiceTapjoy.onStop(this);
+        }
 
         super.onStop();
     }
@@ -237,15 +243,21 @@ public class AppActivity extends Cocos2dxActivity {
     public void onResume() {
         super.onResume();
 
-        adServiceFyber.onResume();
-        adServiceSuperSonic.onResume(this);
+        if (adServiceFyber != null) {
+            adServiceFyber.onResume();
+        }
+        if (adServiceSuperSonic != null) {
+            adServiceSuperSonic.onResume(this);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        adServiceSuperSonic.onPause(this);
+        if (adServiceSuperSonic != null) {
+            adServiceSuperSonic.onPause(this);
+        }
     }
 
     @Override

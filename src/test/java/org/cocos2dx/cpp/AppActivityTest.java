@@ -27,6 +27,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.nativestub.NativeCalls;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +61,12 @@ public class AppActivityTest extends AppTestBase {
         assertEquals(1, NativeCalls.of("updateOurDeviceID").size());
         assertEquals(1, NativeCalls.of("updateOurDeviceInfo").size());
         assertEquals(1, NativeCalls.of("updateOurAppInfo").size());
+
+        // A second instance that is not the task root runs its own lifecycle without services.
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup().pause().stop().destroy();
+        assertNull(second.get().adServiceTapjoy);
     }
 
     @Test
