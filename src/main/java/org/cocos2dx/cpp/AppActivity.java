@@ -462,11 +462,13 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * Checks whether the given package is installed. When it is required and missing, prompts the
-     * user to install it from the market, with a referrer tag.
+     * user to install it from the market, with a referrer tag. The check runs on the UI thread and
+     * the caller waits up to one second for it.
      */
     public static boolean isPackageNameAvailable(final String packageName) {
         Log.d(TAG, "AppActivity.isPackageNameAvailable() packageName = " + packageName);
 
+        final CountDownLatch latch = new CountDownLatch(1);
         staticAppActivity.runOnUiThread(new Runnable() {
             public void run() {
                 // An empty package name means no companion app is required, so the check always
@@ -503,8 +505,17 @@ public class AppActivity extends Cocos2dxActivity {
                     String strURL = "market://details?id=" + packageName + "&referrer=utm_source%3D" + utm_source + "%26utm_campaign%3Ddependency";
                     crossPromoteApp(packageName, "Information", message, "OK", strURL);
                 }
+
+                latch.countDown();
             }
         });
+
+        try {
+            latch.await(1, TimeUnit.SECONDS);
+        }
+        catch (InterruptedException e) {
+            Log.e(TAG, "Interrupted", e);
+        }
 
         Log.d(TAG, "AppActivity.isPackageNameAvailable() will return mIsCoinManagerAvailable = " + staticAppActivity.mIsCoinManagerAvailable);
         return staticAppActivity.mIsCoinManagerAvailable;

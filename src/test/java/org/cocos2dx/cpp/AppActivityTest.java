@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.nativestub.NativeCalls;
@@ -396,8 +397,18 @@ public class AppActivityTest extends AppTestBase {
     }
 
     @Test
-    public void isPackageNameAvailableRules() {
+    public void isPackageNameAvailableRules() throws Exception {
         assertTrue(AppActivity.isPackageNameAvailable(""));
+
+        // Native code calls from its own thread: the answer is this check's, not the last one's.
+        ReflectionHelpers.setField(activity, "mIsCoinManagerAvailable", false);
+        FutureTask<Boolean> fromNative = new FutureTask<>(() -> AppActivity.isPackageNameAvailable(""));
+        new Thread(fromNative).start();
+        while (!fromNative.isDone()) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(fromNative.get());
 
         ReflectionHelpers.setField(activity, "mIsCoinManagerAvailable", false);
         assertTrue(AppActivity.isPackageNameAvailable("com.example.coins"));
