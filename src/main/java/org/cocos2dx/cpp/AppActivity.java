@@ -1329,8 +1329,8 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Asks for text and reports it to native code on the GL thread. OK stays disabled while the
-     * text is empty.
+     * Asks for text and reports it to native code on the GL thread. Unless allowEmpty, OK stays
+     * disabled while the text is empty.
      */
     public static void showAlertText(final String title, final String message, final boolean allowEmpty) {
         Log.d(TAG, "AppActivity.showAlertText() allowEmpty = " + allowEmpty);
@@ -1364,8 +1364,8 @@ public class AppActivity extends Cocos2dxActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         staticAppActivity.runOnGLThread(new Runnable() {
                             public void run() {
-                                // Cancel reports an empty string. OK is enabled only for non-empty
-                                // text, so an empty result always means Cancel.
+                                // Cancel reports an empty string. Unless allowEmpty, OK is enabled
+                                // only for non-empty text, so an empty result then means Cancel.
                                 LikeXJava2CppInterface.callbackAlertText("");
                             }
                         });
@@ -1390,7 +1390,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(s) && !allowEmpty) {
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                         } else {
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
@@ -1403,7 +1403,7 @@ public class AppActivity extends Cocos2dxActivity {
                 dialog.show();
 
                 // need to put this code after Dialog show, otherwise it does not take any effect
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(allowEmpty);
             }
         });
     }
