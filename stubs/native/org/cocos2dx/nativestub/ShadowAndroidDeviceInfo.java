@@ -13,20 +13,20 @@ import org.robolectric.annotation.Implements;
 public class ShadowAndroidDeviceInfo {
 
     @Implementation
-    protected static int updateOurDeviceInfo(String a, String b, String c, String d, String e, String f, int g, int h, int i, boolean isRoot, boolean isCN) {
-        NativeCalls.record("updateOurDeviceInfo", a, b, c, d, e, f, g, h, i, isRoot, isCN);
+    protected static int updateOurDeviceInfo(String hardwareID, String boardID, String manufacturerID, String systemName, String systemVersion, String language, int widthPixels, int heightPixels, int i, boolean isRoot, boolean isCN) {
+        NativeCalls.record("updateOurDeviceInfo", hardwareID, boardID, manufacturerID, systemName, systemVersion, language, widthPixels, heightPixels, i, isRoot, isCN);
         return 0;
     }
 
     @Implementation
-    protected static int updateOurDeviceID(String a, String b, String c, String d, String e) {
-        NativeCalls.record("updateOurDeviceID", a, b, c, d, e);
+    protected static int updateOurDeviceID(String androidID, String macID, String imeiID, String serialNumberID, String adsID) {
+        NativeCalls.record("updateOurDeviceID", androidID, macID, imeiID, serialNumberID, adsID);
         return 0;
     }
 
     @Implementation
-    protected static int updateOurAppInfo(String a, String b, String c, String likeXAppIDDotString) {
-        NativeCalls.record("updateOurAppInfo", a, b, c, likeXAppIDDotString);
+    protected static int updateOurAppInfo(String packageID, String appNameID, String appVersionID, String likeXAppIDDotString) {
+        NativeCalls.record("updateOurAppInfo", packageID, appNameID, appVersionID, likeXAppIDDotString);
         return 0;
     }
 }

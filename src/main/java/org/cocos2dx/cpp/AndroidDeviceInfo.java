@@ -134,9 +134,9 @@ public class AndroidDeviceInfo {
      * These methods need the native library loaded before any call, or Java throws
      * UnsatisfiedLinkError. Their int results are ignored by the callers here.
      */
-    public native static int updateOurDeviceInfo(String a, String b, String c, String d, String e, String f, int g, int h, int i, boolean isRoot, boolean isCN);
-    public native static int updateOurDeviceID(String a, String b, String c, String d, String e);
-    public native static int updateOurAppInfo(String a, String b, String c, String likeXAppIDDotString);
+    public native static int updateOurDeviceInfo(String hardwareID, String boardID, String manufacturerID, String systemName, String systemVersion, String language, int widthPixels, int heightPixels, int i, boolean isRoot, boolean isCN);
+    public native static int updateOurDeviceID(String androidID, String macID, String imeiID, String serialNumberID, String adsID);
+    public native static int updateOurAppInfo(String packageID, String appNameID, String appVersionID, String likeXAppIDDotString);
 
     /**
      * A null serial and one fixed placeholder value both come back as "".
