@@ -295,10 +295,10 @@ public class AppActivity extends Cocos2dxActivity {
             // API 24 and later always count as good. API 21 to 23 depend on the installed WebView
             // package's major version, or on the manufacturer check when that package is missing.
             // Below API 21 always counts as good.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.e(TAG, "Android System WebView is OK because Android 7.0 use Chrome implementation");
                 isGoodWebView = true;
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     PackageInfo pi = getPackageManager().getPackageInfo("com.google.android.webview", 0);
                     Log.d(TAG, "version name: " + pi.versionName);
@@ -333,7 +333,7 @@ public class AppActivity extends Cocos2dxActivity {
                     Log.e(TAG, "Android System WebView is not found");
 
                     // Amazon devices with API level 22 or later are accepted without the WebView package
-                    if ("Amazon".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 22) {
+                    if ("Amazon".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         Log.e(TAG, "Android System WebView is OK because Amazon device with API Level >= 22");
                         isGoodWebView = true;
                     }

@@ -56,7 +56,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 			try {
 				int isBillingSupported = mService.isBillingSupported(3, mActivity.getPackageName(), "inapp");
 				Log.d(TAG, "isBillingSupported = " + isBillingSupported);
-				if (isBillingSupported == 0){
+				if (isBillingSupported == BILLING_RESPONSE_RESULT_OK){
 					isSupportInAppBilling = true;
 				}
 			} catch (RemoteException e) {
@@ -85,7 +85,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "BillingServicePlayImpl.onActivityResult() requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + data);
 
-		if (requestCode == 1001) {   			
+		if (requestCode == BILLING_SERVICE_PLAY_REQUEST_CODE) {   			
    			
    			if (resultCode == Activity.RESULT_OK) {
    				
@@ -146,7 +146,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 			
 			Log.d(TAG, "BillingServicePlayImpl.consumePurchase() iResponse = " + iResponse);
 			
-			if (iResponse == 0) {
+			if (iResponse == BILLING_RESPONSE_RESULT_OK) {
 				final String finalOrderId = orderId;
 				final String finalProductId = productId;
 				final String finalPurchaseData = purchaseData;
@@ -190,7 +190,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 			else {
 				int response = ownedItems.getInt("RESPONSE_CODE");
 				Log.d(TAG, "BillingServicePlayImpl.queryThenConsumePendingPurchase() response = " + response);
-				if (response == 0) {
+				if (response == BILLING_RESPONSE_RESULT_OK) {
 					ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 					ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
@@ -254,7 +254,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 			int response = skuDetails.getInt("RESPONSE_CODE");
 			Log.d(TAG, "BillingServicePlayImpl.makePurchase() mService.getSkuDetails() return with response = " + response);
 			
-			if (response != 0) {
+			if (response != BILLING_RESPONSE_RESULT_OK) {
 				Log.e(TAG, "BillingServicePlayImpl.makePurchase() got error from method mService.getSkuDetails()");
 				AppActivity.callbackAlertVoidOnGLThreadWhenPurchaseFailed();
 			}
@@ -287,7 +287,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 						int responseBuyIntent = buyIntentBundle.getInt("RESPONSE_CODE");
 						Log.d(TAG, "BillingServicePlayImpl.makePurchase() mService.getBuyIntent() return with responseBuyIntent = " + responseBuyIntent);
 						
-						if (responseBuyIntent != 0) {
+						if (responseBuyIntent != BILLING_RESPONSE_RESULT_OK) {
 							Log.e(TAG, "BillingServicePlayImpl.makePurchase() got error from method mService.getSkuDetails()");
 							AppActivity.callbackAlertVoidOnGLThreadWhenPurchaseFailed();
 						}
@@ -300,7 +300,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 							else {
 								Log.d(TAG, "BillingServicePlayImpl.makePurchase() about to call startIntentSenderForResult()");
 								// START GOOGLEPLAY ACTIVITY TO SHOW UI TO PURCHASE PRODUCT.
-								mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+								mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), BILLING_SERVICE_PLAY_REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
 							}
 						}
 					}
