@@ -50,7 +50,7 @@ public class AndroidDeviceInfo {
         // END critical ids 
         
         // BEGIN ouradsID
-        if ("Amazon".equals(android.os.Build.MANUFACTURER)) {
+        if ("Amazon".equals(Build.MANUFACTURER)) {
             // Amazon devices have no Google Play Services; the advertising id comes from the secure settings instead.
             ContentResolver cr = activity.getContentResolver();
             // This may be null when the setting is absent.
@@ -72,11 +72,11 @@ public class AndroidDeviceInfo {
         // END ouradsID
        
         // BEGIN uncritical bigger ids
-        String ourhardwareID = android.os.Build.PRODUCT + " (" + android.os.Build.HARDWARE + ")";
-        String ourboardID = android.os.Build.MODEL;
-        String ourmanufacturerID = android.os.Build.BRAND + " (" + android.os.Build.MANUFACTURER + ")";
+        String ourhardwareID = Build.PRODUCT + " (" + Build.HARDWARE + ")";
+        String ourboardID = Build.MODEL;
+        String ourmanufacturerID = Build.BRAND + " (" + Build.MANUFACTURER + ")";
         String oursystemName = "Android";
-        String oursystemVersion = android.os.Build.VERSION.RELEASE;
+        String oursystemVersion = Build.VERSION.RELEASE;
         String ourlanguage = Locale.getDefault().toString();
         boolean ourisJailbroken = RootUtil.isDeviceRooted();
         boolean ourisCN = AndroidDeviceInfo.getIsCN(activity);
@@ -188,7 +188,7 @@ public class AndroidDeviceInfo {
      * A null result and one fixed value both come back as "", so callers never get null.
      */
     public static String getAndroidID(Activity activity) {
-        String anyID = android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String anyID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         if(anyID == null) anyID = "";
           if ( anyID.equals("9774d56d682e549c") ) {
               anyID = "";

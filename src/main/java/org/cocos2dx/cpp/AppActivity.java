@@ -375,7 +375,7 @@ public class AppActivity extends Cocos2dxActivity {
                                     // Tries the Play Store app first, and falls back to the web
                                     // store page when no activity handles the market scheme.
                                     staticAppActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.webview")));
-                                } catch (android.content.ActivityNotFoundException anfe) {
+                                } catch (ActivityNotFoundException anfe) {
                                     staticAppActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview")));
                                 }
                             }
@@ -988,7 +988,7 @@ public class AppActivity extends Cocos2dxActivity {
                     // The market scheme opens the Play Store app. When nothing handles it, the web
                     // store page is opened instead.
                     staticAppActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     staticAppActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
@@ -1053,7 +1053,7 @@ public class AppActivity extends Cocos2dxActivity {
                         if (launchIntent != null) {
                             staticAppActivity.startActivity(launchIntent);
                         }
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         // do nothing
                     }
 
@@ -1069,7 +1069,7 @@ public class AppActivity extends Cocos2dxActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 staticAppActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 Log.d(TAG, "AppActivity.crossPromoteApp(...).new Runnable() {...}.run().new OnClickListener() {...}.onClick()", anfe);
                             }
                         }
@@ -1119,7 +1119,7 @@ public class AppActivity extends Cocos2dxActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             staticAppActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             Log.d(TAG, "AppActivity.showMessageBoxOpenURL(...).new Runnable() {...}.run().new OnClickListener() {...}.onClick()", anfe);
                         }
                     }

@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
@@ -67,7 +68,7 @@ public class BillingServiceAptoideImpl extends BillingServicePlayBase implements
 
         Intent serviceIntent = new Intent("cm.aptoide.pt.iab.action.BIND");
         serviceIntent.setPackage("cm.aptoide.pt");
-        mActivity.bindService(serviceIntent, mServiceConn, mActivity.BIND_AUTO_CREATE);
+        mActivity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
     }
 
     public void onDestroy() {
@@ -288,8 +289,7 @@ public class BillingServiceAptoideImpl extends BillingServicePlayBase implements
                                 Log.d(TAG, "BillingServiceAptoideImpl.makePurchase() about to call startIntentSenderForResult()");
                                 mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                                         BILLING_SERVICE_PLAY_REQUEST_CODE, new Intent(),
-                                        Integer.valueOf(0), Integer.valueOf(0),
-                                        Integer.valueOf(0));
+                                        0, 0, 0);
                             }
                         }
                     }

@@ -300,7 +300,7 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 							else {
 								Log.d(TAG, "BillingServicePlayImpl.makePurchase() about to call startIntentSenderForResult()");
 								// START GOOGLEPLAY ACTIVITY TO SHOW UI TO PURCHASE PRODUCT.
-								mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), BILLING_SERVICE_PLAY_REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+								mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), BILLING_SERVICE_PLAY_REQUEST_CODE, new Intent(), 0, 0, 0);
 							}
 						}
 					}

@@ -42,7 +42,7 @@ public class InstagramLoginActivity extends Activity {
 		jumpCheckPointURL = data.getStringExtra("jumpCheckPointURL");
 		dismissCheckpointURL = data.getStringExtra("dismissCheckpointURL");
 		
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);		
   		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new InstagramLoginWebViewClient());
@@ -56,7 +56,7 @@ public class InstagramLoginActivity extends Activity {
 			public void run() {
 				
 				if (jumpCheckPointURL != null && jumpCheckPointURL.length() > 0) {
-					WebView webView = (WebView) findViewById(R.id.webView);
+					WebView webView = findViewById(R.id.webView);
 					webView.loadUrl(jumpCheckPointURL);
 				}
 			}
