@@ -204,11 +204,10 @@ public class BillingServiceAptoideImpl extends BillingServicePlayBase implements
             for (int i = 0; i < ownedSkus.size(); ++i) {
                 String sku = ownedSkus.get(i);
                 if (isValidProductID(sku)) {
-                    String ownedSku      = ownedSkus.get(i);
                     String purchaseData  = purchaseDataList.get(i);
                     String signature     = signatureList.get(i);
 
-                    Log.d(TAG, "BillingServiceAptoideImpl.queryThenConsumePendingPurchase() ownedSku     = " + ownedSku);
+                    Log.d(TAG, "BillingServiceAptoideImpl.queryThenConsumePendingPurchase() ownedSku     = " + sku);
                     Log.d(TAG, "BillingServiceAptoideImpl.queryThenConsumePendingPurchase() purchaseData = " + purchaseData);
                     Log.d(TAG, "BillingServiceAptoideImpl.queryThenConsumePendingPurchase() signature    = " + signature);
 

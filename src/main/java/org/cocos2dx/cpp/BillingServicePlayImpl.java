@@ -205,11 +205,10 @@ public class BillingServicePlayImpl extends BillingServicePlayBase implements
 					for (int i = 0; i < ownedSkus.size(); i++) {
 						String sku = ownedSkus.get(i);
 						if (isValidProductID(sku)) {
-							String ownedSku = ownedSkus.get(i);
 							String purchaseData = purchaseDataList.get(i);
 							String signature = signatureList.get(i);
 							
-							Log.d(TAG, "BillingServicePlayImpl.queryThenConsumePendingPurchase() ownedSku     = " + ownedSku);
+							Log.d(TAG, "BillingServicePlayImpl.queryThenConsumePendingPurchase() ownedSku     = " + sku);
 							Log.d(TAG, "BillingServicePlayImpl.queryThenConsumePendingPurchase() purchaseData = " + purchaseData);
 							Log.d(TAG, "BillingServicePlayImpl.queryThenConsumePendingPurchase() signature    = " + signature);
 							
