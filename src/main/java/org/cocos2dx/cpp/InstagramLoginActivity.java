@@ -87,13 +87,10 @@ public class InstagramLoginActivity extends Activity {
 			if (url.equals("https://www.instagram.com") || url.equals("https://www.instagram.com/") || (successRedirectURL.length() > 0 && successRedirectURL.equals(url))) {
 				
 				boolean isSuccess = true;
-				{
-					try
-    			    {
-						isSuccess = !isRequireCheckpoint();
-    			    }
-					catch(UnsatisfiedLinkError e) {}
+				try {
+					isSuccess = !isRequireCheckpoint();
 				}
+				catch(UnsatisfiedLinkError e) {}
 				
 				if (isSuccess) // If instagram.com is shown then it means user has just logged in successfully
 				{					
@@ -122,21 +119,19 @@ public class InstagramLoginActivity extends Activity {
 				}
 			}
 			else if(url.startsWith("instagram://checkpoint/dismiss") || (dismissCheckpointURL.length() > 0 && url.startsWith(dismissCheckpointURL))){
-				{					
-					
-					// XU LY QUAY VE CPP
-					AppActivity.getStaticAppActivity().runOnGLThread(new Runnable() {
+				
+				// XU LY QUAY VE CPP
+				AppActivity.getStaticAppActivity().runOnGLThread(new Runnable() {
 
-						@Override
-						public void run() {
-							LikeXJava2CppInterface.callbackDialogClosed(0);							
-						}
-					});
-					
-					// This end of activity
-					finish();
-					return true;
-				}
+					@Override
+					public void run() {
+						LikeXJava2CppInterface.callbackDialogClosed(0);							
+					}
+				});
+				
+				// This end of activity
+				finish();
+				return true;
 				
 			}
 			
